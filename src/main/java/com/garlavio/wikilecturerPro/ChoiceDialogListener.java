@@ -1,0 +1,20 @@
+package com.garlavio.wikilecturerPro;
+
+import android.content.DialogInterface;
+
+class ChoiceDialogListener implements DialogInterface.OnClickListener {
+
+	private final WikiLecturer lecturer;
+
+	ChoiceDialogListener(WikiLecturer lecturer) {
+
+		this.lecturer = lecturer;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int i) {
+
+		// The clicked index is passed straight on as the section number.
+		WikiLecturer.service.gotoSection(i);
+	}
+}

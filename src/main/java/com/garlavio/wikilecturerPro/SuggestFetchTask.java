@@ -1,0 +1,62 @@
+package com.garlavio.wikilecturerPro;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+
+class SuggestFetchTask extends AsyncTask {
+
+	final WikiLecturer lecturer;
+
+	SuggestFetchTask(WikiLecturer lecturer) {
+
+		this.lecturer = lecturer;
+	}
+
+	/**
+	 * Runs on the background thread, and only search[0] is used, trimmed. The opensearch reply is
+	 * [query, [titles], ...], so element 1 holds up to 8 titles.
+	 */
+	protected String fetchSuggestions(String... search) {
+		String errored = "0";
+		String title = search[0].trim();
+		try {
+			HttpClient client = new DefaultHttpClient();
+			String getURL = "http://" + lecturer.language + ".wikipedia.org/w/api.php?action=opensearch&search=" + URLEncoder.encode(title, "UTF-8") + "&limit=8&namespace=0&format=json";
+			HttpGet get = new HttpGet(getURL);
+			BasicResponseHandler responseHandler = new BasicResponseHandler();
+			// articleTitle holds the raw JSON reply.
+			lecturer.articleTitle = client.execute(get, responseHandler);
+
+			lecturer.history = new ArrayList<>();
+			JSONArray json = new JSONArray(lecturer.articleTitle);
+			for (int i = 0; i < json.getJSONArray(1).length(); i++) {
+				String label = json.getJSONArray(1).getString(i);
+				lecturer.history.add(label);
+			}
+			errored = "0";
+		} catch (Exception e) {
+			Log.w("Error", e.getMessage());
+			errored = "1";
+		}
+
+		// On any failure the previous suggestions stay. The adapter is refreshed on the UI thread
+		// only after a full parse.
+		if (Integer.parseInt(errored) == 0)
+			lecturer.runOnUiThread(new SuggestAdapterUpdater(this));
+		return null;
+	}
+
+	protected Object doInBackground(Object... search) {
+
+		return fetchSuggestions((String[]) search);
+	}
+}
