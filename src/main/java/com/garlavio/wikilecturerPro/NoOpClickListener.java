@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class NoOpClickListener implements DialogInterface.OnClickListener {
 
-	final DialogHost owner;
+	final ClearHistoryListener owner;
 
-	NoOpClickListener(DialogHost owner) {
+	NoOpClickListener(ClearHistoryListener owner) {
 		this.owner = owner;
 	}
 

@@ -1,6 +1,6 @@
 package com.garlavio.wikilecturerPro;
 
-class QueueDragListener implements com.mobeta.android.dslv.m {
+class QueueDragListener implements com.mobeta.android.dslv.DragSortListView.DropListener {
 
 	private final ArticleQueue queue;
 
@@ -10,7 +10,7 @@ class QueueDragListener implements com.mobeta.android.dslv.m {
 	}
 
 	@Override
-	public void a_(int from, int to) {
+	public void drop(int from, int to) {
 
 		Article item = (Article) queue.adapter.getItem(from);
 		queue.adapter.notifyDataSetChanged();

@@ -1,6 +1,6 @@
 package com.garlavio.wikilecturerPro;
 
-class QueueRemoveListener implements com.mobeta.android.dslv.r {
+class QueueRemoveListener implements com.mobeta.android.dslv.DragSortListView.RemoveListener {
 
 	private final ArticleQueue queue;
 
@@ -10,7 +10,7 @@ class QueueRemoveListener implements com.mobeta.android.dslv.r {
 	}
 
 	@Override
-	public void a(int which) {
+	public void remove(int which) {
 
 		// Looks up the row at that index and removes it by value.
 		queue.adapter.removeItem((Article) queue.adapter.getItem(which));

@@ -31,7 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garlavio.wiki.article.model.Section;
+import com.garlavio.wiki.content.model.Section;
 import com.garlavio.wikilecturerProservice.WikiLecturerService;
 
 import java.net.URLEncoder;
@@ -219,7 +219,7 @@ public class WikiLecturer extends Activity {
 
 		if (WikiLecturerService.articleLoaded) {
 			articleView.loadDataWithBaseURL("http://" + language + ".wikipedia.org/wiki/",
-					WikiLecturerService.currentArticle.getTitle(),
+					WikiLecturerService.currentArticle.html,
 					"text/html", "utf-8", service.getArticleTitle());
 
 			articleView.requestFocus();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.garlavio.wiki.data.model.Article;
+import com.garlavio.wiki.content.model.Article;
 import com.garlavio.wiki.processing.format.ArticleFormatter;
 import com.garlavio.wiki.processing.fetch.ArticleFetcher;
 import com.garlavio.wiki.processing.fetch.ArticleParser;
