@@ -19,7 +19,7 @@ class QueueSearchTextWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 		if (WikiLecturer.autocomplete)
-			new QueueSuggestFetchTask(queue).execute(new String[] { s.toString() });
+			new QueueSuggestFetchTask(queue).execute((Object[]) new String[] { s.toString() });
 	}
 
 	@Override

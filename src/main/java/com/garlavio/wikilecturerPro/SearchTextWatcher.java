@@ -20,7 +20,7 @@ class SearchTextWatcher implements TextWatcher {
 
 		// SuggestFetchTask casts its parameters to String[], so they go in as one.
 		if (WikiLecturer.autocomplete)
-			new SuggestFetchTask(lecturer).execute(new String[] { s.toString() });
+			new SuggestFetchTask(lecturer).execute((Object[]) new String[] { s.toString() });
 	}
 
 	@Override

@@ -487,7 +487,7 @@ public class WikiLecturer extends Activity {
 		searchClearButton = (Button) findViewById(R.id.searchClear);
 		currentReading = (TextView) findViewById(R.id.currentReading);
 
-		onStart();
+		onResume(); // finds the new views again and reloads the article into them
 
 		// Reloads the saved image page only if an image had finished loading before the change.
 		if (imageLoaded) {

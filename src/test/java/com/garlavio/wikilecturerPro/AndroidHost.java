@@ -12,6 +12,9 @@ import android.speech.tts.TextToSpeech;
 import com.garlavio.wikilecturerProservice.WikiLecturerService;
 
 import java.net.BindException;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,6 +33,8 @@ class AndroidHost {
 
 	static ServiceController<WikiLecturerService> controller;
 	static WikiLecturerService service;
+	/** Robolectric records each bindService intent as started too: the screen binds with the intent it started. */
+	static Set<Intent> delivered = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
 
 	/** A fresh process: no service yet, its binder registered for bindService. */
 	static void prepare() throws Exception {
@@ -82,7 +87,8 @@ class AndroidHost {
 		Application app = RuntimeEnvironment.getApplication();
 		for (int i = 0; i < 500; i++) {
 			for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;)
-				startService(intent);
+				if (delivered.add(intent))
+					startService(intent);
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
 				return true;

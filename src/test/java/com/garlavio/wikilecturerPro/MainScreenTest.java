@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -49,5 +50,62 @@ public class MainScreenTest {
 		help.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		AndroidHost.runUntil(() -> !help.isShowing());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("help_shown", false));
+	}
+
+	@Test
+	public void wikipediaUrlOpensThatArticle() throws Exception {
+		AndroidHost.runningService();
+		WikiLecturer lecturer = AndroidHost.openLecturer("http://en.wikipedia.org/wiki/Ada_Lovelace").get();
+		AndroidHost.runUntil(() -> WikiLecturerService.audioReady);
+
+		assertEquals("Ada Lovelace", lecturer.searchBox.getText().toString());
+		assertEquals("0 - Ada Lovelace", lecturer.currentReading.getText().toString());
+	}
+
+	@Test
+	public void backAsksBeforeQuitting() throws Exception {
+		AndroidHost.runningService();
+		WikiLecturer lecturer = AndroidHost.openLecturer(null).get();
+
+		lecturer.onBackPressed();
+		AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
+		quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AndroidHost.runUntil(() -> !quit.isShowing());
+		assertFalse(shadowOf(AndroidHost.service).isStoppedBySelf());
+
+		lecturer.onBackPressed();
+		AlertDialog quitAgain = (AlertDialog) ShadowDialog.getLatestDialog();
+		quitAgain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AndroidHost.runUntil(() -> !quitAgain.isShowing());
+		assertTrue(shadowOf(AndroidHost.service).isStoppedBySelf());
+	}
+
+	@Test
+	public void clearButtonEmptiesTheSearchBox() throws Exception {
+		AndroidHost.runningService();
+		WikiLecturer lecturer = AndroidHost.openLecturer(null).get();
+		lecturer.searchBox.setText("Alan");
+
+		lecturer.findViewById(R.id.searchClear).performClick();
+		assertEquals("", lecturer.searchBox.getText().toString());
+	}
+
+	@Test
+	public void rotationKeepsTheSearchTextAndAShownImage() throws Exception {
+		AndroidHost.runningService();
+		ActivityController<WikiLecturer> controller = AndroidHost.openLecturer(null);
+		WikiLecturer lecturer = controller.get();
+		AndroidHost.search(lecturer, "Alan Turing");
+		lecturer.loadImage("http://upload.wikimedia.org/wikipedia/commons/a/a1/Turing_portrait.jpg");
+		shadowOf(lecturer.imageWebView).getWebViewClient().onPageFinished(lecturer.imageWebView, "about:blank");
+		lecturer.searchBox.setText("Ada");
+
+		Configuration landscape = new Configuration(lecturer.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+
+		assertEquals("Ada", ((TextView) lecturer.findViewById(R.id.searchBox)).getText().toString());
+		assertEquals(View.VISIBLE, lecturer.findViewById(R.id.imgView).getVisibility());
+		assertEquals("Turing_portrait.jpg", ((TextView) lecturer.findViewById(R.id.imgName)).getText().toString());
 	}
 }
