@@ -32,6 +32,7 @@ import wikipedia.WikipediaServer;
 class AndroidHost {
 
 	static ServiceController<WikiLecturerService> controller;
+	static ActivityController<WikiLecturer> lecturer;
 	static WikiLecturerService service;
 	/** Robolectric records each bindService intent as started too: the screen binds with the intent it started. */
 	static Set<Intent> delivered = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
@@ -77,7 +78,7 @@ class AndroidHost {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WikiLecturer.class);
 		if (url != null)
 			intent.setData(Uri.parse(url));
-		ActivityController<WikiLecturer> lecturer = Robolectric.buildActivity(WikiLecturer.class, intent).setup();
+		lecturer = Robolectric.buildActivity(WikiLecturer.class, intent).setup();
 		runUntil(() -> WikiLecturer.service != null);
 		return lecturer;
 	}
@@ -109,7 +110,11 @@ class AndroidHost {
 				lecturer.getString(R.string.network_error)));
 	}
 
+	/** The user leaves the main screen, then Android destroys the service. */
 	static void stop() {
+		if (lecturer != null && !lecturer.get().isFinishing())
+			lecturer.pause();
+		lecturer = null;
 		if (WikiLecturerService.playbackState != -1)
 			controller.destroy();
 	}

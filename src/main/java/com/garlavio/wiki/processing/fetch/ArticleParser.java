@@ -75,10 +75,10 @@ public class ArticleParser {
 	}
 
 	/**
-	 * Drops the tags, decodes the entities and folds white space.
+	 * Drops the tags and images, decodes the entities and folds white space.
 	 */
 	@SuppressWarnings("deprecation")
 	static String plainText(String html) {
-		return Html.fromHtml(html.replaceAll("<[^>]*>", " ")).toString().replaceAll("[\\s\u00a0]+", " ").trim();
+		return Html.fromHtml(html).toString().replaceAll("[\\s\u00a0\ufffc]+", " ").trim();
 	}
 }
