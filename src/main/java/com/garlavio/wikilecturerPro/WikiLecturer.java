@@ -217,7 +217,8 @@ public class WikiLecturer extends Activity {
 
 		Log.v(TAG, callerLocation());
 
-		if (WikiLecturerService.articleLoaded) {
+		// Before the binding completes, LecturerServiceConnection shows the article once it does.
+		if (WikiLecturerService.articleLoaded && service != null) {
 			articleView.loadDataWithBaseURL("http://" + language + ".wikipedia.org/wiki/",
 					WikiLecturerService.currentArticle.html,
 					"text/html", "utf-8", service.getArticleTitle());

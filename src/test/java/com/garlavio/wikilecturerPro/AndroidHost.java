@@ -43,6 +43,7 @@ class AndroidHost {
 			WikipediaServer.start(80, "stubs/articles");
 		} catch (BindException alreadyServing) {
 		}
+		WikiLecturer.service = null;
 		WikiLecturerService.tts = null;
 		WikiLecturerService.playbackState = -1;
 		WikiLecturerService.isPlaying = false;
@@ -112,7 +113,7 @@ class AndroidHost {
 
 	/** The user leaves the main screen, then Android destroys the service. */
 	static void stop() {
-		if (lecturer != null && !lecturer.get().isFinishing())
+		if (lecturer != null && lecturer.get().isResumed())
 			lecturer.pause();
 		lecturer = null;
 		if (WikiLecturerService.playbackState != -1)
