@@ -2,6 +2,7 @@ package com.garlavio.wikilecturerPro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import wikipedia.WikipediaServer;
 
@@ -109,6 +111,13 @@ class AndroidHost {
 		lecturer.searchBox.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		runUntil(() -> WikiLecturerService.audioReady || lecturer.currentReading.getText().toString().equals(
 				lecturer.getString(R.string.network_error)));
+	}
+
+	/** Presses a button of the dialog on show, and runs the main looper until the dialog closes. */
+	static void answer(int button) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(button).performClick();
+		runUntil(() -> !dialog.isShowing());
 	}
 
 	/** The user leaves the main screen, then Android destroys the service. */

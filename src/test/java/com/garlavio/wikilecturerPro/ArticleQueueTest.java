@@ -59,12 +59,6 @@ public class ArticleQueueTest {
 		return titles;
 	}
 
-	void answer(int button) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.getButton(button).performClick();
-		AndroidHost.runUntil(() -> !dialog.isShowing());
-	}
-
 	@Test
 	public void theListShowsTheServiceQueueAndEveryEditIsWhatTheServicePlaysFrom() {
 		assertEquals(Arrays.asList("Ada Lovelace", "Computer"), shown());
@@ -104,11 +98,11 @@ public class ArticleQueueTest {
 	@Test
 	public void clearEmptiesTheQueueOnlyAfterConfirmation() {
 		queue.clearQueue(null);
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		AndroidHost.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, queue.listView.getCount());
 
 		queue.clearQueue(null);
-		answer(DialogInterface.BUTTON_POSITIVE);
+		AndroidHost.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, queue.listView.getCount());
 		controller.pause();
 		assertTrue(WikiLecturerService.articleQueue.isEmpty());
@@ -118,13 +112,13 @@ public class ArticleQueueTest {
 	public void tappingARowAsksThenLoadsThatArticleAndCloses() {
 		View computer = queue.adapter.getView(1, null, queue.listView).findViewById(R.id.title);
 		computer.performClick();
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		AndroidHost.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(queue.isFinishing());
 
 		computer.performClick();
 		assertEquals(queue.getString(R.string.skip_to) + " \"Computer\"?",
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-		answer(DialogInterface.BUTTON_POSITIVE);
+		AndroidHost.answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(queue.isFinishing());
 		controller.pause();
 		AndroidHost.runUntil(() -> WikiLecturerService.audioReady);

@@ -47,8 +47,7 @@ public class MainScreenTest {
 		assertEquals(View.VISIBLE, hint.getVisibility());
 		assertEquals(lecturer.getString(R.string.no_tts_data), hint.getText().toString());
 
-		help.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		AndroidHost.runUntil(() -> !help.isShowing());
+		AndroidHost.answer(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("help_shown", false));
 	}
 
@@ -68,15 +67,11 @@ public class MainScreenTest {
 		WikiLecturer lecturer = AndroidHost.openLecturer(null).get();
 
 		lecturer.onBackPressed();
-		AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
-		quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AndroidHost.runUntil(() -> !quit.isShowing());
+		AndroidHost.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(shadowOf(AndroidHost.service).isStoppedBySelf());
 
 		lecturer.onBackPressed();
-		AlertDialog quitAgain = (AlertDialog) ShadowDialog.getLatestDialog();
-		quitAgain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AndroidHost.runUntil(() -> !quitAgain.isShowing());
+		AndroidHost.answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(shadowOf(AndroidHost.service).isStoppedBySelf());
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
@@ -56,12 +54,6 @@ public class PreferencesTest {
 		settings.findPreference(key).performClick(settings.getPreferenceScreen());
 	}
 
-	void answer(int button) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.getButton(button).performClick();
-		AndroidHost.runUntil(() -> !dialog.isShowing());
-	}
-
 	@Test
 	public void changedSettingsTakeEffectBackOnTheMainScreen() {
 		((ListPreference) settings.findPreference("speech_locale")).setValue("de DE");
@@ -86,11 +78,11 @@ public class PreferencesTest {
 		WikiLecturerService.articleHistory.add("Alan Turing");
 
 		click("clear_history");
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		AndroidHost.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(Arrays.asList("Alan Turing"), WikiLecturerService.articleHistory);
 
 		click("clear_history");
-		answer(DialogInterface.BUTTON_POSITIVE);
+		AndroidHost.answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(WikiLecturerService.articleHistory.isEmpty());
 	}
 
@@ -101,11 +93,11 @@ public class PreferencesTest {
 		((EditTextPreference) settings.findPreference("font_size")).setText("22");
 
 		click("restore_defaults");
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		AndroidHost.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("22", preferences.getString("font_size", null));
 
 		click("restore_defaults");
-		answer(DialogInterface.BUTTON_POSITIVE);
+		AndroidHost.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("15", preferences.getString("font_size", null));
 		assertTrue(preferences.getBoolean("autocomplete", false));
 		assertFalse(preferences.contains("speech_locale"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +69,7 @@ public class SuggestionsAndHelpTest {
 		TextView hint = (TextView) lecturer.helpView.findViewById(R.id.ttsStatus);
 		if (hint.getVisibility() == View.VISIBLE)
 			hint.performClick();
-		AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
-		help.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AndroidHost.answer(DialogInterface.BUTTON_NEUTRAL);
 		return hint;
 	}
 
