@@ -10,7 +10,7 @@ import java.util.List;
 public class Article {
 
 	public String title;
-	public String html = "";
+	public String html;
 	public List<Section> sections = new ArrayList<Section>();
 	public List<String> links = new ArrayList<String>();
 
