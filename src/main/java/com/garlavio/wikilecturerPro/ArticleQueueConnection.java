@@ -33,6 +33,7 @@ class ArticleQueueConnection implements ServiceConnection {
 
 		for (String preloadedTitle : (List<String>) WikiLecturerService.articleQueue)
 			queue.articles.add(new Article(preloadedTitle));
+		queue.adapter.notifyDataSetChanged();
 	}
 
 	@Override

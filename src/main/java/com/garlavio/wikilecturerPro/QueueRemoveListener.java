@@ -14,5 +14,6 @@ class QueueRemoveListener implements com.mobeta.android.dslv.DragSortListView.Re
 
 		// Looks up the row at that index and removes it by value.
 		queue.adapter.removeItem((Article) queue.adapter.getItem(which));
+		queue.adapter.notifyDataSetChanged();
 	}
 }

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.garlavio.wikilecturerProservice.WikiLecturerService;
 
@@ -42,9 +46,13 @@ public class ArticleQueueTest {
 
 		lecturer.openArticleQueue(null);
 		Intent opened = shadowOf(lecturer).getNextStartedActivity();
+		// As on a device, the screen is laid out before the service's binding arrives.
+		ComponentName component = new ComponentName(lecturer, WikiLecturerService.class);
+		shadowOf(lecturer.getApplication()).declareComponentUnbindable(component);
 		controller = Robolectric.buildActivity(ArticleQueue.class, opened).setup();
 		queue = controller.get();
-		AndroidHost.runUntil(() -> queue.connected);
+		List<ServiceConnection> bound = shadowOf(lecturer.getApplication()).getBoundServiceConnections();
+		bound.get(bound.size() - 1).onServiceConnected(component, AndroidHost.service.onBind(null));
 	}
 
 	@After
@@ -52,10 +60,13 @@ public class ArticleQueueTest {
 		AndroidHost.stop();
 	}
 
+	/** The titles of the rows that the list shows after its next layout pass. */
 	List<String> shown() {
+		shadowOf(Looper.getMainLooper()).idle();
 		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < queue.listView.getCount(); i++)
-			titles.add(((Article) queue.listView.getItemAtPosition(i)).getTitle());
+		for (int i = 0; i < queue.listView.getChildCount(); i++)
+			titles.add(((TextView) queue.listView.getChildAt(i).findViewById(R.id.title)).getText().toString());
+		assertEquals(titles.size(), queue.listView.getCount());
 		return titles;
 	}
 
@@ -65,12 +76,11 @@ public class ArticleQueueTest {
 
 		queue.searchField.setText("Charles Babbage");
 		queue.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		queue.adapter.getView(0, null, queue.listView).findViewById(R.id.removeItem).performClick();
-		assertEquals(Arrays.asList("Computer", "Charles Babbage"), shown());
-		queue.listView.moveItem(1, 0);
-		assertEquals(Arrays.asList("Charles Babbage", "Computer"), shown());
 		queue.listView.removeItem(1);
-		AndroidHost.runUntil(() -> queue.listView.getCount() == 1);
+		assertEquals(Arrays.asList("Ada Lovelace", "Charles Babbage"), shown());
+		queue.listView.moveItem(1, 0);
+		assertEquals(Arrays.asList("Charles Babbage", "Ada Lovelace"), shown());
+		queue.adapter.getView(1, null, queue.listView).findViewById(R.id.removeItem).performClick();
 		assertEquals(Arrays.asList("Charles Babbage"), shown());
 
 		controller.pause().stop().destroy();
