@@ -269,10 +269,10 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 			
 			// Normalize the ignored sections and links in all CAPS for case-
 			// insensitive matching
+			ignoredSections.clear();
+			ignoredLinks.clear();
 			for (String section : ignoredSectionsTemp) {
-				// Entries are appended without clearing the lists first, so calling this method
-				// again duplicates every entry. The ",\s*" split turns "References, Notes" into
-				// "REFERENCES" and "NOTES".
+				// The ",\s*" split turns "References, Notes" into "REFERENCES" and "NOTES".
 				ignoredSections.add(section.toUpperCase(this.locale));
 			}
 			for (String link : ignoredLinksTemp) {

@@ -54,6 +54,13 @@ public class PreferencesTest {
 		settings.findPreference(key).performClick(settings.getPreferenceScreen());
 	}
 
+	/** Leaves the settings; the main screen binds again and reads them. */
+	void backToTheMainScreen() {
+		controller.pause();
+		AndroidHost.lecturer.resume();
+		AndroidHost.runUntil(() -> lecturer.serviceBound);
+	}
+
 	@Test
 	public void changedSettingsTakeEffectBackOnTheMainScreen() {
 		((ListPreference) settings.findPreference("speech_locale")).setValue("de DE");
@@ -61,16 +68,33 @@ public class PreferencesTest {
 		((EditTextPreference) settings.findPreference("font_size")).setText("22");
 		((EditTextPreference) settings.findPreference("ignored_sections")).setText("Early life, Computing");
 
-		controller.pause();
-		AndroidHost.lecturer.resume();
-		AndroidHost.runUntil(() -> "de".equals(WikiLecturer.service.languageCode));
+		backToTheMainScreen();
+		assertEquals("de", WikiLecturer.service.languageCode);
 		assertFalse(WikiLecturer.autocomplete);
 		assertEquals(22, lecturer.articleView.getSettings().getDefaultFontSize());
 
 		AndroidHost.search(lecturer, "Alan Turing");
 		assertEquals("http://de.wikipedia.org/wiki/", shadowOf(lecturer.articleView).getLastLoadDataWithBaseURL().baseUrl);
-		assertEquals(2, WikiLecturerService.currentArticle.getSectionCount());
+		// The setting replaces the default list, so References and External links stay.
+		assertEquals(4, WikiLecturerService.currentArticle.getSectionCount());
 		assertEquals("Education", WikiLecturerService.currentArticle.sections.get(1).title);
+	}
+
+	@Test
+	public void aSectionNoLongerIgnoredIsBackOnTheNextLoad() {
+		EditTextPreference ignored = (EditTextPreference) settings.findPreference("ignored_sections");
+		ignored.setText("Early life, References");
+		backToTheMainScreen();
+		AndroidHost.search(lecturer, "Alan Turing");
+		assertEquals("Education", WikiLecturerService.currentArticle.sections.get(1).title);
+
+		AndroidHost.lecturer.pause();
+		controller.resume();
+		ignored.setText("References");
+		backToTheMainScreen();
+		AndroidHost.search(lecturer, "Computer");
+		AndroidHost.search(lecturer, "Alan Turing");
+		assertEquals("Early life", WikiLecturerService.currentArticle.sections.get(1).title);
 	}
 
 	@Test
