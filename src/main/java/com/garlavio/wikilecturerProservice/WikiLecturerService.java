@@ -335,9 +335,10 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 			pendingArticle = "";
 		} else {
 			Log.v(logTag, "Restoring article");
-			currentSection = preferences.getInt("active_section", 0);
 			// With nothing saved this loads "", which only shows the enter-search-text toast.
 			loadArticle(preferences.getString("active_article", ""), false);
+			// Set after loadArticle, which starts a new article at its lead section.
+			currentSection = preferences.getInt("active_section", 0);
 		}
 	}
 
@@ -491,6 +492,7 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 					// Stop any current speech before loading the new article
 					tts.stop();
 					isSpeaking = false;
+					currentSection = 0;
 					articleLoader = new ArticleLoadTask(this).execute(newArticleName);
 			}
 			}

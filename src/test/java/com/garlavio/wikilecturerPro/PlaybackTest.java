@@ -119,6 +119,23 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void aNewlyLoadedArticleStartsAtItsLead() {
+		AndroidHost.search(lecturer, "Alan Turing");
+		for (int i = 0; i < 3; i++) {
+			lecturer.nextSection(null);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Computing - Computing", lecturer.currentReading.getText().toString());
+
+		AndroidHost.search(lecturer, "Charles Babbage");
+		assertEquals("0 - Charles Babbage", lecturer.currentReading.getText().toString());
+		lecturer.playPause(null);
+		assertEquals(BABBAGE_LEAD, speech().getLastSpokenText());
+		lecturer.playPause(null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void nextArticlePlaysTheQueueHeadAndArchivesTheCurrentOne() {
 		lecturer.nextArticle(null);
 		shadowOf(Looper.getMainLooper()).idle();
