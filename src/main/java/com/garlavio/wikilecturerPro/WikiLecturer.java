@@ -643,6 +643,8 @@ public class WikiLecturer extends Activity {
 
 			// remove prefix
 			articleUrl = articleUrl.split("/wiki/")[1];
+			// handed to the service once: a later resume keeps what is loaded then
+			intent.setData(null);
 			Log.i(TAG, "Loading article on start: " + articleUrl);
 		}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -59,6 +60,27 @@ public class MainScreenTest {
 
 		assertEquals("Ada Lovelace", lecturer.searchBox.getText().toString());
 		assertEquals("0 - Ada Lovelace", lecturer.currentReading.getText().toString());
+	}
+
+	@Test
+	public void theStartUrlIsHandedOnOnceSoARotationKeepsReading() throws Exception {
+		AndroidHost.runningService();
+		ActivityController<WikiLecturer> controller = AndroidHost.openLecturer("http://en.wikipedia.org/wiki/Alan_Turing");
+		WikiLecturer lecturer = controller.get();
+		AndroidHost.runUntil(() -> WikiLecturerService.audioReady);
+		lecturer.nextSection(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		// The engine is still reading this section: none of its utterances completes meanwhile.
+		WikiLecturerService.tts.setOnUtteranceProgressListener(null);
+		lecturer.playPause(null);
+
+		Configuration landscape = new Configuration(lecturer.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		AndroidHost.runUntil(() -> lecturer.serviceBound);
+
+		assertTrue(WikiLecturerService.isPlaying);
+		assertEquals("Early_life - Early life", lecturer.currentReading.getText().toString());
 	}
 
 	@Test
