@@ -131,6 +131,7 @@ public class PlaybackTest {
 		assertEquals("0 - Charles Babbage", lecturer.currentReading.getText().toString());
 		lecturer.playPause(null);
 		assertEquals(BABBAGE_LEAD, speech().getLastSpokenText());
+		// Paused, and the queued broadcasts handed over, before the service is destroyed.
 		lecturer.playPause(null);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
