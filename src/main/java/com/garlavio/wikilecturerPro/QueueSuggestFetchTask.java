@@ -44,7 +44,7 @@ class QueueSuggestFetchTask extends AsyncTask {
 			}
 			errored = 0;
 		} catch (Exception e) {
-			Log.w("Error", e.getMessage());
+			Log.w("Error", e.toString());
 			errored = 1;
 		}
 

@@ -670,8 +670,6 @@ public class WikiLecturer extends Activity {
 			Log.i(TAG, "Failed to bind to service: " + e.getStackTrace());
 		}
 
-		registerReceiver(articleReceiver, articleFilter);
-
 		am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		am.registerMediaButtonEventReceiver(new ComponentName(this, WikiLecturerService.class));
 

@@ -111,17 +111,17 @@ public class ArticleLoadTask extends AsyncTask<String, Integer, Integer>
         }
         catch (MalformedURLException e)
         {
-            Log.e(logTag,e.getMessage());
+            Log.e(logTag,e.toString());
             return 1;
         }
         catch (XmlPullParserException e)
         {
-            Log.e(logTag,e.getMessage());
+            Log.e(logTag,e.toString());
             return 2;
         }
         catch (IOException e)
         {
-            Log.e(logTag,e.getMessage());
+            Log.e(logTag,e.toString());
             return 3;
         }
         

@@ -348,8 +348,8 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = preferences.edit();
-		// The flag is cleared and committed before restoring, so a saved state is restored at most
-		// once.
+		// The flag is cleared and committed before restoring, so a saved history and queue are
+		// restored at most once. The article is restored, or the start article loaded, either way.
 		if (preferences.contains("service_state_saved")) {
 			if (preferences.getBoolean("service_state_saved", false)) {
 				editor.putBoolean("service_state_saved", false);
@@ -364,10 +364,9 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 				String articleQueueString = preferences.getString(
 						"article_queue", "");
 				decodeList(articleQueueString, articleQueue);
-
-				restoreArticle(preferences, startArticle);
 			}
 		}
+		restoreArticle(preferences, startArticle);
 	}
 
 	public void updateWidget(String status, String action) {
@@ -465,12 +464,10 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 				}
 			} 
 			else {
-				// Any earlier load is cancelled before the name is checked, even when the request
-				// turns out to be a reload of the current article.
-				if (articleLoader != null) {
-					articleLoader.cancel(true);
-				}
-				String newArticleName = URLDecoder.decode(articleName);
+				// Only the %XX escapes of a URL's path are decoded, so typed "C++" or "100%" stay
+				// as they are.
+				String newArticleName = URLDecoder.decode(articleName.replaceAll(
+						"%(?![0-9A-Fa-f]{2})", "%25").replace("+", "%2B"));
 				// The comparison uses the decoded name, so "Alan%20Turing" matches a current
 				// article titled "Alan Turing". Passing refresh as true forces the reload.
 				if (currentArticle != null
@@ -493,6 +490,11 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 					tts.stop();
 					isSpeaking = false;
 					currentSection = 0;
+					// A cancelled load ends in no result, so only a load that this one replaces is
+					// cancelled: a reload of the article still loading lets that load finish.
+					if (articleLoader != null) {
+						articleLoader.cancel(true);
+					}
 					articleLoader = new ArticleLoadTask(this).execute(newArticleName);
 			}
 			}
@@ -700,11 +702,11 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 	
 	public void addToQueue(String articleName) {
 		Log.v(logTag, callerLocation() + ": " + "\"" + articleName + "\"");
-		// "/wiki/Alan_Turing" becomes "Alan Turing" before the duplicate check. Titles already
+		// "/wiki/Alan_Turing" becomes "Alan Turing", decoded, before the duplicate check. Titles already
 		// queued or in history are skipped.
-		String newArticleName = articleName.replace("/wiki/", "").replace("_", " ");
+		String newArticleName = URLDecoder.decode(articleName.replace("/wiki/", "").replace("_", " "));
 		if (!articleQueue.contains(newArticleName) && !articleHistory.contains(newArticleName)) {
-			articleQueue.add(URLDecoder.decode(newArticleName));
+			articleQueue.add(newArticleName);
 		}
 		else {
 			Log.v(logTag, "Already in article play queue or history; skipping");
@@ -869,7 +871,7 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 			// Drops the oldest titles until a slot is free, so with a limit of 3 and 3 entries the
 			// first is removed before adding. A title equal to the latest entry is not added
 			// again.
-			while (articleHistory.size() >= historyLimit) {
+			while (!articleHistory.isEmpty() && articleHistory.size() >= historyLimit) {
 				articleHistory.remove(0);
 			}
 			
@@ -941,7 +943,7 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 			isPlaying = false;
 			articleLoaded = false;
 			audioReady = false; 
-			idleTimerActive = false;
+			cancelIdleTimer();
 			currentSection = 0;
 			pendingArticle = null;
 			articleQueue = new ArrayList<String>();

@@ -80,6 +80,26 @@ public class ArticleTest {
 	}
 
 	@Test
+	public void searchingAgainWhileTheArticleLoadsStillLoadsIt() throws Exception {
+		lecturer.searchBox.setText("Alan Turing");
+		lecturer.searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		while (WikiLecturerService.currentArticle == null)
+			Thread.sleep(5);
+
+		AndroidHost.search(lecturer, "Alan Turing");
+		assertEquals("0 - Alan Turing", lecturer.currentReading.getText().toString());
+	}
+
+	@Test
+	public void aTitleWithAPlusOrPercentSignIsLookedUpAsTyped() {
+		AndroidHost.search(lecturer, "C++");
+		assertEquals("0 - C++", lecturer.currentReading.getText().toString());
+
+		AndroidHost.search(lecturer, "100%");
+		assertEquals(lecturer.getString(R.string.network_error), lecturer.currentReading.getText().toString());
+	}
+
+	@Test
 	public void tableOfContentsListsNumberedSectionsAndGoesToTheChosenOne() {
 		AndroidHost.search(lecturer, "Alan Turing");
 

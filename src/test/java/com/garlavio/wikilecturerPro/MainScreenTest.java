@@ -63,6 +63,16 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aFirstStartWithAUrlOpensThatArticle() throws Exception {
+		AndroidHost.prepare();
+		WikiLecturer lecturer = AndroidHost.openLecturer("http://en.wikipedia.org/wiki/Ada_Lovelace").get();
+		AndroidHost.ttsReady();
+		AndroidHost.runUntil(() -> WikiLecturerService.audioReady);
+
+		assertEquals("Ada Lovelace", lecturer.searchBox.getText().toString());
+	}
+
+	@Test
 	public void theStartUrlIsHandedOnOnceSoARotationKeepsReading() throws Exception {
 		AndroidHost.runningService();
 		ActivityController<WikiLecturer> controller = AndroidHost.openLecturer("http://en.wikipedia.org/wiki/Alan_Turing");

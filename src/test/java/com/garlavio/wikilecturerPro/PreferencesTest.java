@@ -67,6 +67,7 @@ public class PreferencesTest {
 		((CheckBoxPreference) settings.findPreference("autocomplete")).setChecked(false);
 		((EditTextPreference) settings.findPreference("font_size")).setText("22");
 		((EditTextPreference) settings.findPreference("ignored_sections")).setText("Early life, Computing");
+		((EditTextPreference) settings.findPreference("article_history_limit")).setText("0");
 
 		backToTheMainScreen();
 		assertEquals("de", WikiLecturer.service.languageCode);
@@ -78,6 +79,8 @@ public class PreferencesTest {
 		// The setting replaces the default list, so References and External links stay.
 		assertEquals(4, WikiLecturerService.currentArticle.getSectionCount());
 		assertEquals("Education", WikiLecturerService.currentArticle.sections.get(1).title);
+		AndroidHost.search(lecturer, "Computer");
+		assertEquals("Computer", lecturer.searchBox.getText().toString());
 	}
 
 	@Test
