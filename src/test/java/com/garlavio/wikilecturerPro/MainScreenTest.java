@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garlavio.wikilecturerProservice.WikiLecturerService;
@@ -132,6 +133,7 @@ public class MainScreenTest {
 		controller.configurationChange(landscape);
 
 		assertEquals("Ada", ((TextView) lecturer.findViewById(R.id.searchBox)).getText().toString());
+		assertTrue(shadowOf((WebView) lecturer.findViewById(R.id.articleView)).getLastLoadDataWithBaseURL().data.contains("Early life"));
 		assertEquals(View.VISIBLE, lecturer.findViewById(R.id.imgView).getVisibility());
 		assertEquals("Turing_portrait.jpg", ((TextView) lecturer.findViewById(R.id.imgName)).getText().toString());
 	}
