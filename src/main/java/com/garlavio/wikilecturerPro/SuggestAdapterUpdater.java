@@ -14,8 +14,8 @@ class SuggestAdapterUpdater implements Runnable {
 	@Override
 	public void run() {
 
-		// Runs on the UI thread; a new adapter is built from history on every fetch.
-		task.lecturer.suggestionAdapter = new ArrayAdapter<>(task.lecturer.getApplicationContext(), R.layout.wiki_suggest, task.lecturer.history);
+		// Runs on the UI thread; a new adapter is built from the suggestions on every fetch.
+		task.lecturer.suggestionAdapter = new ArrayAdapter<>(task.lecturer.getApplicationContext(), R.layout.wiki_suggest, task.lecturer.suggestions);
 		task.lecturer.searchBox.setAdapter(task.lecturer.suggestionAdapter);
 		task.lecturer.suggestionAdapter.notifyDataSetChanged();
 	}

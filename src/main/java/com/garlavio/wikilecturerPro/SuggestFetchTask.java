@@ -33,14 +33,13 @@ class SuggestFetchTask extends AsyncTask {
 			String getURL = "http://" + lecturer.language + ".wikipedia.org/w/api.php?action=opensearch&search=" + URLEncoder.encode(title, "UTF-8") + "&limit=8&namespace=0&format=json";
 			HttpGet get = new HttpGet(getURL);
 			BasicResponseHandler responseHandler = new BasicResponseHandler();
-			// articleTitle holds the raw JSON reply.
-			lecturer.articleTitle = client.execute(get, responseHandler);
+			lecturer.suggestJson = client.execute(get, responseHandler);
 
-			lecturer.history = new ArrayList<>();
-			JSONArray json = new JSONArray(lecturer.articleTitle);
+			lecturer.suggestions = new ArrayList<>();
+			JSONArray json = new JSONArray(lecturer.suggestJson);
 			for (int i = 0; i < json.getJSONArray(1).length(); i++) {
 				String label = json.getJSONArray(1).getString(i);
-				lecturer.history.add(label);
+				lecturer.suggestions.add(label);
 			}
 			errored = "0";
 		} catch (Exception e) {

@@ -84,10 +84,10 @@ public class WikiLecturer extends Activity {
 	public String imageHtml;
 	public TextView imageNameView;
 	public boolean imageLoaded;
-	public List history;
+	public List suggestions;
 	WebView articleView;
 	TextView currentReading;
-	public String articleTitle;
+	public String suggestJson;
 	ProgressBar searchProgress;
 	public ArrayAdapter suggestionAdapter;
 	AutoCompleteTextView searchBox;

@@ -61,7 +61,7 @@ public class SuggestionsAndHelpTest {
 		lecturer.searchBox.setText("a");
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(lecturer.history);
+		assertNull(lecturer.suggestions);
 		assertNull(lecturer.suggestionAdapter);
 	}
 
