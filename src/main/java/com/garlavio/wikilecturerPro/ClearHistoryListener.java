@@ -7,20 +7,20 @@ class ClearHistoryListener implements Preference.OnPreferenceClickListener
 {
 	ClearHistoryListener(Preferences preferences)
 	{
-    	mSelf = preferences;
+    	mPreferences = preferences;
    	}
 
 	@Override
-	public boolean onPreferenceClick(Preference arg0)
+	public boolean onPreferenceClick(Preference preference)
 	{
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mSelf);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mPreferences);
 
 		// Only the Yes button clears history; Cancel does nothing.
 		alertDialogBuilder
-			.setMessage(mSelf.getString(R.string.clear_history_confirm))
+			.setMessage(mPreferences.getString(R.string.clear_history_confirm))
 			.setCancelable(false)
-			.setPositiveButton(mSelf.getString(android.R.string.yes), new ClearHistoryConfirmListener(this))
-			.setNegativeButton(mSelf.getString(android.R.string.cancel), new NoOpClickListener(this));
+			.setPositiveButton(mPreferences.getString(android.R.string.yes), new ClearHistoryConfirmListener(this))
+			.setNegativeButton(mPreferences.getString(android.R.string.cancel), new NoOpClickListener(this));
 
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		// Touching outside dismisses the dialog and leaves the history intact.
@@ -29,5 +29,5 @@ class ClearHistoryListener implements Preference.OnPreferenceClickListener
 		return true;
 	}
 	
-	final Preferences mSelf;
+	final Preferences mPreferences;
 }

@@ -7,17 +7,17 @@ class OpenLicencesListener implements Preference.OnPreferenceClickListener
 {
 	OpenLicencesListener(Preferences preferences)
 	{
-		mSelf	= preferences;
+		mPreferences	= preferences;
 	}
 
 	@Override
-	public boolean onPreferenceClick(Preference arg0)
+	public boolean onPreferenceClick(Preference preference)
 	{
 		// Opens the Licences screen; returning true marks the click as handled.
-		Intent intentLicences = new Intent(mSelf, Licences.class);
-		mSelf.startActivity(intentLicences);
+		Intent intentLicences = new Intent(mPreferences, Licences.class);
+		mPreferences.startActivity(intentLicences);
 		return true;
 	}
 
-	final Preferences mSelf;
+	final Preferences mPreferences;
 }

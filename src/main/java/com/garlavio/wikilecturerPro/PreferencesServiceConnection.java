@@ -12,7 +12,7 @@ class PreferencesServiceConnection implements ServiceConnection
 {
 	PreferencesServiceConnection(Preferences preferences)
 	{
-	    this.mSelf = preferences;
+	    this.mPreferences = preferences;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ class PreferencesServiceConnection implements ServiceConnection
     		Preferences.service.loadPreferences();
     	}
     	// The bound flag is set whether or not the preferences were loaded above.
-    	mSelf.isBound = true; 
+    	mPreferences.isBound = true; 
     	Preferences.service.cancelIdleTimer();
    	    Log.i(Preferences.TAG,"Successfully binded to service");
 	}
@@ -37,8 +37,8 @@ class PreferencesServiceConnection implements ServiceConnection
 	{
 		// The static service becomes null after a disconnect, so callers must check it before use.
 		Preferences.service = null;
-	    mSelf.isBound = false;
+	    mPreferences.isBound = false;
 	}
 	
-	final Preferences 	mSelf;
+	final Preferences 	mPreferences;
 }

@@ -19,19 +19,19 @@ class ResetConfirmListener implements DialogInterface.OnClickListener
 	{
 		// Clears every stored key, not only the ones declared in the XML; commit writes
 		// synchronously before defaults are reapplied.
-		PreferenceManager.getDefaultSharedPreferences(mParent.bSelf.getContext()).edit().clear().commit();
+		PreferenceManager.getDefaultSharedPreferences(mParent.mPreferences.getContext()).edit().clear().commit();
 		// Passing true makes the XML defaults apply even if they were read before.
-		PreferenceManager.setDefaultValues(mParent.bSelf.getContext(), R.xml.preferences, true);
+		PreferenceManager.setDefaultValues(mParent.mPreferences.getContext(), R.xml.preferences, true);
 
 		// Default speech locale is the device's "language country" pair
-		ListPreference voices = (ListPreference) mParent.bSelf.findPreference("speech_locale");
+		ListPreference voices = (ListPreference) mParent.mPreferences.findPreference("speech_locale");
 		voices.setDefaultValue(Locale.getDefault().getLanguage() + " " + Locale.getDefault().getCountry());
 
 		// Rebuild the preference screen from XML
-		mParent.bSelf.getPreferenceScreen().removeAll();
-		mParent.bSelf.addPreferencesFromResource(R.xml.preferences);
+		mParent.mPreferences.getPreferenceScreen().removeAll();
+		mParent.mPreferences.addPreferencesFromResource(R.xml.preferences);
 		// Runs after the rebuild so it acts on the new preference objects, not the removed ones.
-		mParent.bSelf.setupPreferences();
+		mParent.mPreferences.setupPreferences();
 	    Log.i(Preferences.TAG,"Preferences reset to default");
 	}
 	

@@ -7,20 +7,20 @@ class ResetDefaultsListener implements Preference.OnPreferenceClickListener
 {
 	ResetDefaultsListener(Preferences preferences)
 	{
-    	bSelf = preferences;
+    	mPreferences = preferences;
    	}
 
 	@Override
-	public boolean onPreferenceClick(Preference arg0)
+	public boolean onPreferenceClick(Preference preference)
 	{
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(bSelf);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mPreferences);
 
 		// Only the Yes button resets anything; Cancel goes to a handler that does nothing.
 		alertDialogBuilder
-			.setMessage(bSelf.getString(R.string.restore_default_confirm))
+			.setMessage(mPreferences.getString(R.string.restore_default_confirm))
 			.setCancelable(false)
-			.setPositiveButton(bSelf.getString(android.R.string.yes), new ResetConfirmListener(this))
-			.setNegativeButton(bSelf.getString(android.R.string.cancel), new ResetCancelListener(this));
+			.setPositiveButton(mPreferences.getString(android.R.string.yes), new ResetConfirmListener(this))
+			.setNegativeButton(mPreferences.getString(android.R.string.cancel), new ResetCancelListener(this));
 
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		// Touching outside dismisses the dialog without resetting.
@@ -29,5 +29,5 @@ class ResetDefaultsListener implements Preference.OnPreferenceClickListener
 		return true;
 	}
 	
-	final Preferences bSelf;
+	final Preferences mPreferences;
 }

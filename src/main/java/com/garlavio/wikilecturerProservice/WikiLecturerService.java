@@ -915,7 +915,7 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.v(logTag, callerLocation());
 		return binder;
 	}
