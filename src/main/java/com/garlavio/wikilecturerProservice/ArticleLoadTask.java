@@ -45,11 +45,11 @@ public class ArticleLoadTask extends AsyncTask<String, Integer, Integer>
     //2: XML parsed incorrectly (will occur when MW returns results that aren't valid XML)
     //3: network io error
     
-    protected Integer loadArticle(String... articleUrl)
+    protected Integer loadArticle(String... articleName)
     {
         // currentArticle is replaced before any network access, so it already refers to the
-        // requested URL while loading.
-        currentArticle = new Article(articleUrl[0]);
+        // requested article while loading.
+        currentArticle = new Article(articleName[0]);
         publishProgress(0);
         
         // Cancellation is checked between stages. A cancelled load returns -1, and loadStage keeps
@@ -63,7 +63,7 @@ public class ArticleLoadTask extends AsyncTask<String, Integer, Integer>
         // catch, or it would not compile.
         try
         {
-            currentArticle = ArticleParser.parse(ArticleFetcher.getArticleUrl(articleUrl[0], service.languageCode).openStream(),articleUrl[0]);
+            currentArticle = ArticleParser.parse(ArticleFetcher.getArticleUrl(articleName[0], service.languageCode).openStream(),articleName[0]);
             
             if(isCancelled())
             {
@@ -93,10 +93,10 @@ public class ArticleLoadTask extends AsyncTask<String, Integer, Integer>
                     return -1;
                 }
                 
-                for(String sect : currentArticle.links)
+                for(String link : currentArticle.links)
                 { 
                     // Runs on the background thread, not the main thread.
-                    service.addToQueue(sect);
+                    service.addToQueue(link);
                 }
             }
             
@@ -195,10 +195,10 @@ public class ArticleLoadTask extends AsyncTask<String, Integer, Integer>
     ////////////////////////////////////
     //implementation of async task
     @Override
-    protected Integer doInBackground(String... articleUrl)
+    protected Integer doInBackground(String... articleName)
     {
         // Runs on a worker thread. Progress and the result are delivered on the main thread.
-        return loadArticle(articleUrl);
+        return loadArticle(articleName);
     }
 
     @Override

@@ -369,12 +369,12 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 		restoreArticle(preferences, startArticle);
 	}
 
-	public void updateWidget(String status, String action) {
+	public void updateWidget(String title, String status) {
 		Log.v(logTag, callerLocation());
 		final RemoteViews remoteViews = new RemoteViews(this.getPackageName(),
 				R.layout.widget_layout);
-		remoteViews.setTextViewText(R.id.widget_articleTitle, status);
-		remoteViews.setTextViewText(R.id.widget_currentReading, action);
+		remoteViews.setTextViewText(R.id.widget_articleTitle, title);
+		remoteViews.setTextViewText(R.id.widget_currentReading, status);
 
 		// Update played/paused image
 		if (isPlaying) {
