@@ -82,7 +82,7 @@ public class ArticleQueueAdapter extends ArrayAdapter {
 
 	public void removeItem(Article object) {
 		// remove(Object) drops the first element equal to the article.
-		items.remove((object));
+		items.remove(object);
 	}
 
 	public void insertItem(Article object, int index) {

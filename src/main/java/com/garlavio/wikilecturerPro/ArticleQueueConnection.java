@@ -7,8 +7,6 @@ import android.os.IBinder;
 import com.garlavio.wikilecturerProservice.LocalBinder;
 import com.garlavio.wikilecturerProservice.WikiLecturerService;
 
-import java.util.List;
-
 /**
  * Connects the article queue screen to the playback service.
  */
@@ -31,7 +29,7 @@ class ArticleQueueConnection implements ServiceConnection {
 		queue.connected = true;
 		ArticleQueue.service.cancelIdleTimer();
 
-		for (String preloadedTitle : (List<String>) WikiLecturerService.articleQueue)
+		for (String preloadedTitle : WikiLecturerService.articleQueue)
 			queue.articles.add(new Article(preloadedTitle));
 		queue.adapter.notifyDataSetChanged();
 	}

@@ -414,7 +414,7 @@ public class WikiLecturer extends Activity {
 				&& WikiLecturerService.audioReady) {
 
 			List<String> items = new ArrayList<String>();
-			for (Section section : (List<Section>) WikiLecturerService.currentArticle.sections)
+			for (Section section : WikiLecturerService.currentArticle.sections)
 				items.add(new StringBuilder().append(section.number).append(": ").append(
 						section.title).toString());
 

@@ -24,7 +24,6 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.garlavio.wiki.content.model.Article;
-import com.garlavio.wiki.content.model.Section;
 import com.garlavio.wikilecturerPro.R;
 import com.garlavio.wikilecturerPro.WikiLecturer;
 import com.garlavio.wikilecturerPro.WikiLecturerWidget;
@@ -768,7 +767,7 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 					Log.i(logTag, "TTS no sections to play");
 				} 
 				else {
-					speakText(((Section) currentArticle.sections.get(currentSection)).text);
+					speakText(currentArticle.sections.get(currentSection).text);
 					sendBroadcast(new Intent("com.garlavio.wikilecturer.TTS_PLAY"));
 					updateWidget(getArticleTitle(), getStatusText());
 					playbackStarted = true;
@@ -894,7 +893,7 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 		if (currentArticle.sections != null) {
 			if (currentArticle.sections.size() > currentSection) {
 				if (currentArticle.sections.size() > 0) {
-				return (((Section) currentArticle.sections.get(currentSection)).title);
+				return currentArticle.sections.get(currentSection).title;
 				}
 			}
 		}
@@ -905,7 +904,7 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 		if (currentArticle != null) {
 			if (currentArticle.sections.size() > currentSection) {
 				if (currentArticle.sections.size() > 0) {
-				return (((Section) currentArticle.sections.get(currentSection)).label);
+				return currentArticle.sections.get(currentSection).label;
 				}
 			}
 		}
