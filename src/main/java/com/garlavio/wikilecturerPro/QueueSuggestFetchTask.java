@@ -27,7 +27,7 @@ class QueueSuggestFetchTask extends AsyncTask {
 	 */
 	protected String fetchSuggestions(String... search) {
 
-		int errored = 0;
+		boolean errored = false;
 		String title = search[0].trim();
 		try {
 			HttpClient client = new DefaultHttpClient();
@@ -42,15 +42,14 @@ class QueueSuggestFetchTask extends AsyncTask {
 				String label = json.getJSONArray(1).getString(i);
 				queue.suggestions.add(label);
 			}
-			errored = 0;
 		} catch (Exception e) {
 			Log.w("Error", e.toString());
-			errored = 1;
+			errored = true;
 		}
 
 		// Failures leave the previous suggestions. The UI update is posted only after a full
 		// parse.
-		if (errored == 0)
+		if (!errored)
 			queue.runOnUiThread(new QueueSuggestAdapterUpdater(this));
 		return null;
 	}

@@ -26,7 +26,7 @@ class SuggestFetchTask extends AsyncTask {
 	 * [query, [titles], ...], so element 1 holds up to 8 titles.
 	 */
 	protected String fetchSuggestions(String... search) {
-		String errored = "0";
+		boolean errored = false;
 		String title = search[0].trim();
 		try {
 			HttpClient client = new DefaultHttpClient();
@@ -41,15 +41,14 @@ class SuggestFetchTask extends AsyncTask {
 				String label = json.getJSONArray(1).getString(i);
 				lecturer.suggestions.add(label);
 			}
-			errored = "0";
 		} catch (Exception e) {
 			Log.w("Error", e.toString());
-			errored = "1";
+			errored = true;
 		}
 
 		// On any failure the previous suggestions stay. The adapter is refreshed on the UI thread
 		// only after a full parse.
-		if (Integer.parseInt(errored) == 0)
+		if (!errored)
 			lecturer.runOnUiThread(new SuggestAdapterUpdater(this));
 		return null;
 	}
