@@ -46,28 +46,27 @@ public class ArticleQueueAdapter extends ArrayAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup viewGroup) {
 
-		View view1 = view;
+		View row = view;
 		RowViews holder;
 		// Rows are reused: views are looked up once on inflate and kept in the tag.
-		if (view1 == null) {
+		if (row == null) {
 			LayoutInflater inflater = activity.getLayoutInflater();
-			view1 = inflater.inflate(itemLayout, viewGroup, false);
+			row = inflater.inflate(itemLayout, viewGroup, false);
 			holder = new RowViews();
-			holder.button = (Button) view1.findViewById(R.id.removeItem);
-			holder.textView = (TextView) view1.findViewById(R.id.title);
-			holder.layout = (LinearLayout) view1.findViewById(R.id.articleQueueItem);
-			view1.setTag(holder);
+			holder.button = (Button) row.findViewById(R.id.removeItem);
+			holder.textView = (TextView) row.findViewById(R.id.title);
+			holder.layout = (LinearLayout) row.findViewById(R.id.articleQueueItem);
+			row.setTag(holder);
 		} else {
-			holder = (RowViews) view1.getTag();
+			holder = (RowViews) row.getTag();
 		}
-		Article rowObject = (Article) items.get(position);
-		String titleText = rowObject.getTitle();
-		holder.textView.setText(titleText);
+		Article article = (Article) items.get(position);
+		holder.textView.setText(article.getTitle());
 		// Listeners are set on every bind because a reused row may now show another position.
 		holder.textView.setOnClickListener(new SkipToArticleClickListener(this, position));
 
 		holder.button.setOnClickListener(new RemoveItemClickListener(this, position));
-		return view1;
+		return row;
 	}
 
 	@Override

@@ -334,7 +334,6 @@ public class WikiLecturer extends Activity {
 		// split[0] = "en", which becomes the Wikipedia subdomain.
 		String[] split = speechLocale.split("\\s+");
 
-		language = Locale.getDefault().getLanguage();
 		language = split[0];
 
 		Log.i(TAG, "Auto-scroll Goto: " + autoGotoScroll);
@@ -415,8 +414,7 @@ public class WikiLecturer extends Activity {
 
 			List<String> items = new ArrayList<String>();
 			for (Section section : WikiLecturerService.currentArticle.sections)
-				items.add(new StringBuilder().append(section.number).append(": ").append(
-						section.title).toString());
+				items.add(section.number + ": " + section.title);
 
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 			alertDialogBuilder.setTitle(service.getArticleTitle().toUpperCase(

@@ -102,9 +102,8 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 	private String callerLocation() {
 		StackTraceElement[] traceElements = new Throwable()
 				.fillInStackTrace().getStackTrace();
-		String callerLocation = traceElements[1].getMethodName() + ": "
+		return traceElements[1].getMethodName() + ": "
 				+ traceElements[1].getLineNumber();
-		return callerLocation;
 	}
 
 	/**
@@ -281,10 +280,8 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 						this.locale));
 			}
 			
-			// Set the language code for the specified language
-			languageCode = Locale.getDefault().getLanguage();
-			// languageCode ends up as the first token of the preference, e.g. "en" from "en US",
-			// even when the engine rejected that locale.
+			// Set the language code for the specified language: the first token of the preference,
+			// e.g. "en" from "en US", even when the engine rejected that locale.
 			languageCode = locale_array[0];
 			
 			Log.i(logTag, "Language: " + locale.toString());
@@ -665,8 +662,6 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 
 	public void saveState() {
 		Log.v(logTag, callerLocation());
-		String articleQueueString = "";
-
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = preferences.edit();
@@ -690,7 +685,7 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 		editor.putString("article_history", historyString);
 
 		// Save the article play queue
-		articleQueueString = encodeList(articleQueue);
+		String articleQueueString = encodeList(articleQueue);
 		editor.putString("article_queue", articleQueueString);
 
 		editor.putString("language", languageCode);
@@ -1072,8 +1067,7 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 	 */
 	public String dequeueArticle() {
 		Log.v(logTag, callerLocation());
-		String nextArticleName = null;
-		nextArticleName = articleQueue.get(0);
+		String nextArticleName = articleQueue.get(0);
 		articleQueue.remove(0);
 		return nextArticleName;
 	}
