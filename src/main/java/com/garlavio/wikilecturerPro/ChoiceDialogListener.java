@@ -12,9 +12,9 @@ class ChoiceDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 
 		// The clicked index is passed straight on as the section number.
-		WikiLecturer.service.gotoSection(i);
+		WikiLecturer.service.gotoSection(which);
 	}
 }

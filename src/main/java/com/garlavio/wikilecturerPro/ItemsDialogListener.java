@@ -15,10 +15,10 @@ class ItemsDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 
 		WikiLecturer.service.archiveCurrentArticle();
-		// i indexes items, so this array must match the list the dialog shows.
-		WikiLecturer.service.loadArticle(items[i].toString(), false);
+		// which indexes items, so this array must match the list the dialog shows.
+		WikiLecturer.service.loadArticle(items[which].toString(), false);
 	}
 }

@@ -19,26 +19,26 @@ class LinkLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View v) {
 
-		boolean retValue = false;
+		boolean handled = false;
 		WebView wv = (WebView) v;
 		WebView.HitTestResult result = wv.getHitTestResult();
-		String imageUrl = result.getExtra();
+		String url = result.getExtra();
 		int type = result.getType();
-		Log.i(WikiLecturer.TAG, "Long clicked: " + imageUrl + "; Type: " + type);
+		Log.i(WikiLecturer.TAG, "Long clicked: " + url + "; Type: " + type);
 
 		switch (type) {
 			case WebView.HitTestResult.SRC_ANCHOR_TYPE:
 				// Only http links to the current language's wiki count. Others return false and
 				// leave the long press to the view.
-				if (imageUrl != null && imageUrl.startsWith("http://"+lecturer.language+".wikipedia.org/wiki/")) {
-					String title = imageUrl.replace("http://"+lecturer.language+".wikipedia.org/wiki/", "");
+				if (url != null && url.startsWith("http://"+lecturer.language+".wikipedia.org/wiki/")) {
+					String title = url.replace("http://"+lecturer.language+".wikipedia.org/wiki/", "");
 					title = title.replace("_", " ");
 					WikiLecturer.service.showToast("Adding \"" + title + "\" to play queue");
 					WikiLecturer.service.addToQueue(title);
-					retValue = true;
+					handled = true;
 				}
 				break;
 		}
-		return retValue;
+		return handled;
 	}
 }

@@ -107,8 +107,8 @@ class PlaybackBroadcastReceiver extends BroadcastReceiver {
 			Log.v(WikiLecturer.TAG, "Received Intent: com.garlavio.wikilecturer.TTS_INIT");
 			// Help is shown once. The flag is set by HelpShownDialogListener when the help dialog
 			// is confirmed.
-			SharedPreferences helpShown = PreferenceManager.getDefaultSharedPreferences(context);
-			if (!helpShown.getBoolean("help_shown", false))
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+			if (!preferences.getBoolean("help_shown", false))
 				lecturer.showHelp();
 		}
 	}

@@ -30,8 +30,8 @@ class SkipToArticleClickListener implements View.OnClickListener {
 				.setCancelable(false)
 				.setPositiveButton(adapter.activity.getString(android.R.string.yes), new SkipConfirmListener(this, position, article))
 				.setNegativeButton(adapter.activity.getString(android.R.string.no), new SkipCancelListener(this));
-		AlertDialog alert11 = builder.create();
-		alert11.setCanceledOnTouchOutside(true);
-		alert11.show();
+		AlertDialog alertDialog = builder.create();
+		alertDialog.setCanceledOnTouchOutside(true);
+		alertDialog.show();
 	}
 }

@@ -15,11 +15,11 @@ class SuggestItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView l, View v, int position, long id) {
+	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		// The current article is archived before the chosen suggestion replaces it. The keyboard
 		// is then hidden and focus moves to the article view.
 		WikiLecturer.service.archiveCurrentArticle();
-		WikiLecturer.service.loadArticle(l.getItemAtPosition(position).toString(), false);
+		WikiLecturer.service.loadArticle(parent.getItemAtPosition(position).toString(), false);
 		InputMethodManager im = (InputMethodManager) lecturer.getSystemService(Context.INPUT_METHOD_SERVICE);
 		im.hideSoftInputFromWindow(lecturer.searchBox.getWindowToken(), 0);
 

@@ -173,11 +173,11 @@ public class WikiLecturer extends Activity {
 
 		articleView.setWebViewClient(new ArticleWebViewClient(this));
 
-		// Keeps the old layout reference. On first init (rl null), or when no image has finished
-		// loading, the overlay starts hidden; otherwise its visibility is left as set.
-		RelativeLayout rl = imageLayout;
+		// Keeps the old layout reference. On first init (oldImageLayout null), or when no image has
+		// finished loading, the overlay starts hidden; otherwise its visibility is left as set.
+		RelativeLayout oldImageLayout = imageLayout;
 		imageLayout = (RelativeLayout) findViewById(R.id.imgView);
-		if (rl == null || !imageLoaded)
+		if (oldImageLayout == null || !imageLoaded)
 			imageLayout.setVisibility(View.GONE);
 
 		imageOkButton = (Button) findViewById(R.id.imgOk);
@@ -274,15 +274,15 @@ public class WikiLecturer extends Activity {
 
 			if (WikiLecturerService.tts != null) {
 				List<Locale> ttsLocales = new ArrayList<Locale>();
-				TextToSpeech locals = WikiLecturerService.tts;
-				Log.i(TAG, "TTS Engine: " + locals.getDefaultEngine());
+				TextToSpeech tts = WikiLecturerService.tts;
+				Log.i(TAG, "TTS Engine: " + tts.getDefaultEngine());
 				// Probes every locale the runtime knows. Only exact language-plus-country support
 				// counts, so language-only data still shows the missing-data hint. Each probe is
 				// caught on its own, so one failure does not end the scan.
 				Locale[] locales = Locale.getAvailableLocales();
 				for (Locale loc : locales)
 					try {
-						if (locals.isLanguageAvailable(loc) == TextToSpeech.LANG_COUNTRY_AVAILABLE)
+						if (tts.isLanguageAvailable(loc) == TextToSpeech.LANG_COUNTRY_AVAILABLE)
 							ttsLocales.add(loc);
 					} catch (Exception e) {
 						Log.e(TAG, "Language check failed: " + loc.toString());
@@ -389,15 +389,15 @@ public class WikiLecturer extends Activity {
 
 		// Works on a reversed copy, so the dialog lists entries in the reverse order of the
 		// service's list and that list is not changed.
-		ArrayList<String> temp = new ArrayList<String>(WikiLecturerService.articleHistory);
-		Collections.reverse(temp);
-		final CharSequence[] charSequence = temp.toArray(new CharSequence[WikiLecturerService.articleHistory
+		ArrayList<String> history = new ArrayList<String>(WikiLecturerService.articleHistory);
+		Collections.reverse(history);
+		final CharSequence[] titles = history.toArray(new CharSequence[WikiLecturerService.articleHistory
 				.size()]);
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setTitle(getString(R.string.article_history));
-		alertDialogBuilder.setItems(charSequence, new ItemsDialogListener(this,
-				charSequence));
+		alertDialogBuilder.setItems(titles, new ItemsDialogListener(this,
+				titles));
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.setCanceledOnTouchOutside(true);
 		alertDialog.show();
@@ -419,9 +419,9 @@ public class WikiLecturer extends Activity {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 			alertDialogBuilder.setTitle(service.getArticleTitle().toUpperCase(
 					service.locale));
-			final CharSequence[] charSequence = items.toArray(new CharSequence[items.size()]);
+			final CharSequence[] entries = items.toArray(new CharSequence[items.size()]);
 
-			alertDialogBuilder.setItems(charSequence, new ChoiceDialogListener(this));
+			alertDialogBuilder.setItems(entries, new ChoiceDialogListener(this));
 			AlertDialog alertDialog = alertDialogBuilder.create();
 			alertDialog.setCanceledOnTouchOutside(true);
 			alertDialog.show();

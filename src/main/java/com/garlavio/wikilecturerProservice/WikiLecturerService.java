@@ -113,8 +113,8 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 	private String encodeList(List<String> listToEncode) {
 		Log.v(logTag, callerLocation());
 		String encodedString = "";
-		for (String l : listToEncode) {
-			encodedString += l + "#";
+		for (String entry : listToEncode) {
+			encodedString += entry + "#";
 		}
 		return encodedString;
 	}
@@ -126,9 +126,9 @@ public class WikiLecturerService extends Service implements TextToSpeech.OnInitL
 	private void decodeList(String stringToDecode, List<String> listToCreate) {
 		Log.v(logTag, callerLocation());
 		String[] decodedArray = stringToDecode.split("#");
-		for (String l : decodedArray) {
-			if (l.length() > 0) {
-				listToCreate.add(l);
+		for (String entry : decodedArray) {
+			if (entry.length() > 0) {
+				listToCreate.add(entry);
 			}
 		}
 	}
